@@ -126,12 +126,12 @@ class CalendarWithRating {
         try (BufferedReader reader = new BufferedReader(new FileReader(DATA_FILE))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] parts = line.split("\t");
+                String[] parts = line.split("\t", 3); // The event is everything after the second tab
                 if (parts.length >= 2) {
                     String key = parts[0];
                     ratings.put(key, Integer.parseInt(parts[1]));
                     if (parts.length == 3) {
-                        events.put(key, parts[2]);
+                        events.put(key, parts[2].replace("\\n", "\n")); // Line breaks were saved as \n
                     } else {
                         events.put(key, "");
                     }
@@ -151,7 +151,7 @@ class CalendarWithRating {
                         if (day > 0 && day <= currentYearMonth.lengthOfMonth()) { // Prevent saving empty days
                             String key = currentYearMonth.toString() + "-" + day;
                             int rating = (Integer) ratingComboBoxes[i][j].getSelectedItem();
-                            String event = eventTextAreas[i][j].getText();
+                            String event = eventTextAreas[i][j].getText().replace("\n", "\\n"); // Keep line breaks on the day's line
                             writer.println(key + "\t" + rating + "\t" + event);
                         }
                     }

@@ -95,7 +95,7 @@ class CalendarWithRatingTest {
         assertEquals(7, ratings(frame).get(4).getSelectedItem());
         assertEquals("ran five miles", events(frame).get(4).getText());
 
-        String typed = "slept badly";
+        String typed = "slept badly\nfelt\tsleepy";
         ratings(frame).get(5).setSelectedItem(3);
         events(frame).get(5).setText(typed);
         for (WindowListener listener : frame.getWindowListeners()) {
