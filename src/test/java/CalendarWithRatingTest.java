@@ -116,9 +116,11 @@ class CalendarWithRatingTest {
         Files.writeString(DATA, "2026-01-5\t7\tran\n2026-01-31\t2\ttired\n");
         JFrame frame = open();
         button(frame, "Reset Calendar").doClick();
+        List<JComboBox<Integer>> ratings = ratings(frame);
+        List<JTextArea> events = events(frame);
         for (int day = 1; day <= 31; day++) {
-            assertEquals(0, ratings(frame).get(day - 1).getSelectedItem());
-            assertEquals("", events(frame).get(day - 1).getText());
+            assertEquals(0, ratings.get(day - 1).getSelectedItem());
+            assertEquals("", events.get(day - 1).getText());
         }
         List<String> saved = Files.readAllLines(DATA);
         assertEquals(31, saved.size());
@@ -130,24 +132,26 @@ class CalendarWithRatingTest {
     @Test
     void checkFindsEachDisorderByItsRule() throws Exception {
         JFrame frame = open();
+        List<JComboBox<Integer>> ratings = ratings(frame);
+        List<JTextArea> events = events(frame);
         assertEquals(List.of("Message", "No signs of significant disorder detected."), check(frame));
 
         // Lows on the first twelve days of the two weeks, sleepy on the last three days, slept on the first three
         for (int day = 6; day <= 17; day++) {
-            ratings(frame).get(day - 1).setSelectedItem(day % 2 + 1);
+            ratings.get(day - 1).setSelectedItem(day % 2 + 1);
         }
         for (int day = 18; day <= 20; day++) {
-            events(frame).get(day - 1).setText("Felt SLEEPY");
+            events.get(day - 1).setText("Felt SLEEPY");
         }
         for (int day = 6; day <= 8; day++) {
-            events(frame).get(day - 1).setText("slept all afternoon");
+            events.get(day - 1).setText("slept all afternoon");
         }
         assertEquals(List.of("Potential Disorders", "Depression", "Hypersomnolence Disorder", "Narcolepsy"), check(frame));
 
         // Five lows in a row, then five highs in a row
         button(frame, "Reset Calendar").doClick();
         for (int day = 6; day <= 15; day++) {
-            ratings(frame).get(day - 1).setSelectedItem(day <= 10 ? 1 : 8 + day % 3);
+            ratings.get(day - 1).setSelectedItem(day <= 10 ? 1 : 8 + day % 3);
         }
         assertEquals(List.of("Potential Disorders", "Bipolar Disorder"), check(frame));
     }
@@ -155,10 +159,12 @@ class CalendarWithRatingTest {
     @Test
     void checkCountsOnlyTheTwoWeeksUpToToday() throws Exception {
         JFrame frame = open();
+        List<JComboBox<Integer>> ratings = ratings(frame);
+        List<JTextArea> events = events(frame);
         for (int day = 1; day <= 31; day++) {
             if (day < 6 || day > 20) {
-                ratings(frame).get(day - 1).setSelectedItem(1);
-                events(frame).get(day - 1).setText("sleepiness");
+                ratings.get(day - 1).setSelectedItem(1);
+                events.get(day - 1).setText("sleepiness");
             }
         }
         assertEquals(List.of("Message", "No signs of significant disorder detected."), check(frame));
