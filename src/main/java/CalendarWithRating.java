@@ -144,6 +144,11 @@ class CalendarWithRating {
 
     private void saveCalendarData() {
         try (PrintWriter writer = new PrintWriter(new FileWriter(DATA_FILE))) {
+            for (String key : ratings.keySet()) {
+                if (!key.startsWith(currentYearMonth + "-")) { // Keep the other months' days as they were loaded
+                    writer.println(key + "\t" + ratings.get(key) + "\t" + events.get(key).replace("\n", "\\n"));
+                }
+            }
             for (int i = 0; i < 6; i++) {
                 for (int j = 0; j < 7; j++) {
                     if (ratingComboBoxes[i][j] != null && eventTextAreas[i][j] != null) {
@@ -217,6 +222,9 @@ class CalendarWithRating {
                                 }
                                 System.out.println("the consecutive highest is " + consecutiveHighest);
 
+                            } else { // A neutral or unrated day ends both runs
+                                consecutiveLow = 0;
+                                consecutiveHigh = 0;
                             }
 
                             if (consecutiveLowest >= 5 && consecutiveHighest >= 5) {
@@ -226,7 +234,7 @@ class CalendarWithRating {
                             if (event.contains("sleepy") || event.contains("sleepiness")) {
                                 hypersomnolenceCount++;
                             }
-                            if ((event.contains("sleep") || event.contains("slept")) && !(event.contains("sleepy")) || (event.contains("sleepiness"))) {
+                            if ((event.contains("sleep") || event.contains("slept")) && !(event.contains("sleepy") || event.contains("sleepiness"))) {
                                 narcolepsyCount++;
                             }
                         }

@@ -90,7 +90,7 @@ class CalendarWithRatingTest {
 
     @Test
     void entriesAreLoadedOnStartAndEveryDayIsSavedOnClose() throws Exception {
-        Files.writeString(DATA, "2026-01-5\t7\tran five miles\n");
+        Files.writeString(DATA, "2025-12-24\t9\tparty\n2026-01-5\t7\tran five miles\n");
         JFrame frame = open();
         assertEquals(7, ratings(frame).get(4).getSelectedItem());
         assertEquals("ran five miles", events(frame).get(4).getText());
@@ -102,7 +102,9 @@ class CalendarWithRatingTest {
             listener.windowClosing(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
         }
         frame.dispose();
-        assertEquals(31, Files.readAllLines(DATA).size());
+        List<String> saved = Files.readAllLines(DATA);
+        assertEquals(32, saved.size());
+        assertTrue(saved.contains("2025-12-24\t9\tparty")); // Other months are kept
 
         frame = open();
         assertEquals(7, ratings(frame).get(4).getSelectedItem());
@@ -148,12 +150,24 @@ class CalendarWithRatingTest {
         }
         assertEquals(List.of("Potential Disorders", "Depression", "Hypersomnolence Disorder", "Narcolepsy"), check(frame));
 
+        // Sleepiness counts for Hypersomnolence only
+        for (int day = 6; day <= 8; day++) {
+            events.get(day - 1).setText("sleepiness");
+        }
+        assertEquals(List.of("Potential Disorders", "Depression", "Hypersomnolence Disorder"), check(frame));
+
         // Five lows in a row, then five highs in a row
         button(frame, "Reset Calendar").doClick();
         for (int day = 6; day <= 15; day++) {
             ratings.get(day - 1).setSelectedItem(day <= 10 ? 1 : 8 + day % 3);
         }
         assertEquals(List.of("Potential Disorders", "Bipolar Disorder"), check(frame));
+
+        // A neutral day ends a run: the lows on 6, 7 and 9 to 11 are not five in a row
+        ratings.get(7).setSelectedItem(5);
+        ratings.get(10).setSelectedItem(1);
+        ratings.get(15).setSelectedItem(9);
+        assertEquals(List.of("Message", "No signs of significant disorder detected."), check(frame));
     }
 
     @Test
