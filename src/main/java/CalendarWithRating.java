@@ -202,7 +202,6 @@ class CalendarWithRating {
                     if (day > 0 && day <= currentYearMonth.lengthOfMonth()) {
                         LocalDate date = currentYearMonth.atDay(day);
                         if (!date.isBefore(startDate) && !date.isAfter(today)) {
-                            String key = currentYearMonth.toString() + "-" + day;
                             Integer rating = (Integer) ratingComboBoxes[i][j].getSelectedItem();
                             String event = eventTextAreas[i][j].getText().toLowerCase();
 
